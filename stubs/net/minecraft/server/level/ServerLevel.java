@@ -1,0 +1,12 @@
+// Stand-in for the host (Minecraft): a level on the server.
+package net.minecraft.server.level;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+
+public class ServerLevel extends Level {
+
+    public ServerLevel(ResourceKey<Level> dimension) {
+        super(dimension);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft): the bucket items.
+package net.minecraft.world.item;
+
+public class BucketItem extends Item {
+}

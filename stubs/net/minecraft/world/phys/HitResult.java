@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft): what a look hits; a plain HitResult is a miss.
+package net.minecraft.world.phys;
+
+public class HitResult {
+}
