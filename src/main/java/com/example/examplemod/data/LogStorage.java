@@ -217,11 +217,14 @@ public class LogStorage {
     /**
      * Only these action types are shown. At least 128 entries, or six times the limit, are
      * gathered because aggregation can fold several container entries into one. The player filter
-     * runs after this cap, so fewer than the limit may remain.
+     * runs after this cap, so fewer than the limit may remain. As in query, the scan stops at the
+     * first entry older than the time window.
      */
     public synchronized List<LogEntry> queryVisibleForBlock(ServerLevel level, BlockPos pos, int minutes, int limit, String playerFilter) {
+        long minTimestamp = System.currentTimeMillis() - minutes * 60_000L;
         List<LogEntry> visible = new ArrayList<>();
         for (LogEntry entry : queryExactAll(level, pos)) {
+            if (entry.timestamp < minTimestamp) break;
             if (entry.action == ActionType.CONTAINER_CHANGE || entry.action == ActionType.PLACE || entry.action == ActionType.BREAK || entry.action == ActionType.BUCKET_EMPTY || entry.action == ActionType.BUCKET_FILL) {
                 visible.add(entry);
             }
@@ -293,7 +296,7 @@ public class LogStorage {
     public synchronized List<String> getAvailablePlayerFilters(ServerPlayer player) {
         LinkedHashSet<String> names = new LinkedHashSet<>();
         names.add("");
-        for (LogEntry entry : resolveGuiSource(player, 256)) {
+        for (LogEntry entry : resolveGuiSource(player, 256, null)) {
             if (entry.playerName != null && !entry.playerName.isBlank()) {
                 names.add(entry.playerName);
             }
@@ -301,17 +304,21 @@ public class LogStorage {
         return new ArrayList<>(names);
     }
 
+    private List<LogEntry> resolveGuiSource(ServerPlayer player, int limit) {
+        return resolveGuiSource(player, limit, getGuiState(player).playerFilter);
+    }
+
     /**
      * A block hit shows that block's history. Any other result falls back to entries within 8
      * blocks of the player.
      */
-    private List<LogEntry> resolveGuiSource(ServerPlayer player, int limit) {
+    private List<LogEntry> resolveGuiSource(ServerPlayer player, int limit, String playerFilter) {
         GuiState state = getGuiState(player);
         HitResult hit = player.m_19907_(20.0D, 0.0F, false);
         if (hit instanceof BlockHitResult blockHit) {
-            return queryVisibleForBlock(player.m_284548_(), blockHit.m_82425_(), state.minutes, limit, state.playerFilter);
+            return queryVisibleForBlock(player.m_284548_(), blockHit.m_82425_(), state.minutes, limit, playerFilter);
         }
-        List<LogEntry> source = aggregateForDisplay(filterByPlayer(query(player.m_284548_(), player.m_20183_(), 8, state.minutes), state.playerFilter));
+        List<LogEntry> source = aggregateForDisplay(filterByPlayer(query(player.m_284548_(), player.m_20183_(), 8, state.minutes), playerFilter));
         if (source.size() > limit) {
             source = new ArrayList<>(source.subList(0, limit));
         }
