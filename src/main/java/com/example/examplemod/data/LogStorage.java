@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
@@ -505,6 +506,9 @@ public class LogStorage {
         }
 
         // Only the first entry per position is applied: the newest one for restore, the oldest one for rollback.
+        // Matches run newest first; a rollback takes them oldest first, so that changes logged in
+        // the same millisecond keep their log order through the stable sort.
+        if (!restore) Collections.reverse(matches);
         Comparator<LogEntry> byTime = Comparator.comparingLong((LogEntry e) -> e.timestamp);
         matches.sort(restore ? byTime.reversed() : byTime);
         // Logging is suppressed for the actor only while blocks are set, so the rollback's own
