@@ -89,6 +89,7 @@ public class ExampleServer extends MinecraftServer {
      * context, loads each config that it registered, registers the commands and starts.
      */
     public void start(Class<?> modClass) throws ReflectiveOperationException {
+        MethodHandles.lookup().ensureInitialized(Blocks.class);
         MethodHandles.lookup().ensureInitialized(Items.class);
         MinecraftForge.EVENT_BUS.clear();
         FMLPaths.GAMEDIR.set(gameDir);

@@ -1,20 +1,10 @@
-// Stand-in for the host (Minecraft): the items of the blocks, the three buckets and a few plain
-// items, registered on load.
+// Stand-in for the host (Minecraft): the three buckets and a few plain items, registered on load;
+// Blocks registers the items of its blocks.
 package net.minecraft.world.item;
 
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class Items {
-    static {
-        for (Block block : ForgeRegistries.BLOCKS.getValues()) {
-            if (!(block == Blocks.f_50016_ || block == Blocks.f_49990_ || block == Blocks.f_49991_)) {
-                ForgeRegistries.ITEMS.register(ForgeRegistries.BLOCKS.getKey(block).toString().substring("minecraft:".length()), new Item());
-            }
-        }
-    }
-
     public static final Item f_42446_ = ForgeRegistries.ITEMS.register("bucket", new BucketItem());
     public static final Item f_42447_ = ForgeRegistries.ITEMS.register("water_bucket", new BucketItem());
     public static final Item f_42448_ = ForgeRegistries.ITEMS.register("lava_bucket", new BucketItem());

@@ -1,6 +1,8 @@
-// Stand-in for the host (Minecraft): a small fixed set of vanilla blocks, registered on load.
+// Stand-in for the host (Minecraft): a small fixed set of vanilla blocks and the items of
+// the solid ones, registered on load.
 package net.minecraft.world.level.block;
 
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -12,8 +14,10 @@ public class Blocks {
     static {
         for (String id : new String[] {"stone", "dirt", "grass_block", "cobblestone", "oak_planks", "oak_log", "sand", "glass", "tnt"}) {
             register(id, new Block());
+            ForgeRegistries.ITEMS.register(id, new Item());
         }
         register("chest", new Block(ChestBlockEntity::new));
+        ForgeRegistries.ITEMS.register("chest", new Item());
     }
 
     private static Block register(String id, Block block) {
