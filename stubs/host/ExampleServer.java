@@ -42,7 +42,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Explosion;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.BucketPickup;
 import net.minecraft.world.level.block.state.BlockState;
@@ -60,6 +59,7 @@ import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.ForgeRegistry;
 
 public class ExampleServer extends MinecraftServer {
     private final Path gameDir;
@@ -127,7 +127,7 @@ public class ExampleServer extends MinecraftServer {
                 case "place" -> {
                     BlockPos pos = pos(w, 2);
                     BlockState replaced = level.m_8055_(pos);
-                    BlockState placed = block(w[5]).m_49966_();
+                    BlockState placed = registered(ForgeRegistries.BLOCKS, w[5]).m_49966_();
                     level.m_7731_(pos, placed, 3);
                     MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(pos, placed, new BlockSnapshot(replaced), player(w[1])));
                 }
@@ -139,7 +139,7 @@ public class ExampleServer extends MinecraftServer {
                         level.m_7471_(pos, false);
                     }
                 }
-                case "use" -> use(lookAt(w), Direction.valueOf(w[5].toUpperCase(Locale.ROOT)), item(w[6]));
+                case "use" -> use(lookAt(w), Direction.valueOf(w[5].toUpperCase(Locale.ROOT)), registered(ForgeRegistries.ITEMS, w[6]));
                 case "open" -> {
                     ServerPlayer player = lookAt(w);
                     if (!(level.m_7702_(player.lookTarget) instanceof MenuProvider chest)) {
@@ -152,7 +152,7 @@ public class ExampleServer extends MinecraftServer {
                         throw new IllegalArgumentException("no open chest");
                     }
                     int count = Integer.parseInt(w[4]);
-                    menu.getContainer().m_6836_(Integer.parseInt(w[2]), count == 0 ? ItemStack.EMPTY : new ItemStack(item(w[3]), count));
+                    menu.getContainer().m_6836_(Integer.parseInt(w[2]), count == 0 ? ItemStack.EMPTY : new ItemStack(registered(ForgeRegistries.ITEMS, w[3]), count));
                 }
                 case "close" -> player(w[1]).m_6915_();
                 case "click" -> {
@@ -240,21 +240,15 @@ public class ExampleServer extends MinecraftServer {
         return new BlockPos(Integer.parseInt(w[from]), Integer.parseInt(w[from + 1]), Integer.parseInt(w[from + 2]));
     }
 
-    private static Block block(String id) {
+    /**
+     * The block or item of that id; an unknown one is an error.
+     */
+    private static <T> T registered(ForgeRegistry<T> registry, String id) {
         ResourceLocation location = ResourceLocation.m_135820_(id);
-        Block block = location == null ? null : ForgeRegistries.BLOCKS.getValue(location);
-        if (block == null) {
-            throw new IllegalArgumentException("unknown block " + id);
+        T value = location == null ? null : registry.getValue(location);
+        if (value == null) {
+            throw new IllegalArgumentException("unknown id " + id);
         }
-        return block;
-    }
-
-    private static Item item(String id) {
-        ResourceLocation location = ResourceLocation.m_135820_(id);
-        Item item = location == null ? null : ForgeRegistries.ITEMS.getValue(location);
-        if (item == null) {
-            throw new IllegalArgumentException("unknown item " + id);
-        }
-        return item;
+        return value;
     }
 }
