@@ -1,9 +1,7 @@
 // Stand-in for the host (Forge): a registry of ids and values.
 package net.minecraftforge.registries;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
@@ -31,9 +29,5 @@ public class ForgeRegistry<V> {
      */
     public ResourceLocation getKey(V value) {
         return keys.get(value);
-    }
-
-    public List<V> getValues() {
-        return new ArrayList<>(values.values());
     }
 }
