@@ -43,7 +43,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.BucketPickup;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.common.MinecraftForge;
@@ -189,7 +188,7 @@ public class ExampleServer extends MinecraftServer {
         if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, pos, face, new ItemStack(item)))) {
             return;
         }
-        if (item == Items.f_42446_ && level.m_8055_(pos).m_60734_() instanceof BucketPickup) {
+        if (item == Items.f_42446_ && !level.m_8055_(pos).m_60819_().m_76178_()) {
             level.m_7471_(pos, false);
         } else if (item == Items.f_42447_ || item == Items.f_42448_) {
             level.m_7731_(pos.m_121945_(face), (item == Items.f_42447_ ? Blocks.f_49990_ : Blocks.f_49991_).m_49966_(), 3);

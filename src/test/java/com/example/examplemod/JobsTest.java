@@ -125,9 +125,11 @@ class JobsTest {
         server.play("join alice 0 64 0", "place alice 1 64 0 minecraft:stone");
         assertEquals("minecraft:water\n", server.play("use alice 1 64 0 up minecraft:water_bucket", "block 1 65 0"));
         assertEquals("minecraft:air\n", server.play("use alice 1 65 0 up minecraft:bucket", "block 1 65 0"));
-        server.play("use alice 1 64 0 up minecraft:bucket");
+        // Neither stone nor dry stairs hold a fluid, so neither click is a fill.
+        assertEquals("minecraft:oak_stairs\n", server.play("use alice 1 64 0 up minecraft:bucket",
+                "place alice 3 64 0 minecraft:oak_stairs", "use alice 3 64 0 up minecraft:bucket", "block 3 64 0"));
         List<String> readable = server.log(READABLE);
-        assertEquals(3, readable.size());
+        assertEquals(4, readable.size());
         assertTrue(readable.get(1).endsWith("(1, 65, 0) SEAU VIDÉ | alice | avant=Air | après=Water | seau vidé item=Water Bucket"));
         assertTrue(readable.get(2).endsWith("(1, 65, 0) SEAU REMPLI | alice | avant=Water | après=Air | seau rempli"));
     }

@@ -18,6 +18,7 @@ public class Blocks {
         }
         register("chest", new Block(ChestBlockEntity::new));
         ForgeRegistries.ITEMS.register("chest", new Item());
+        register("oak_stairs", new WaterloggableBlock());
     }
 
     private static Block register(String id, Block block) {
@@ -25,5 +26,11 @@ public class Blocks {
     }
 
     private static class LiquidBlock extends Block implements BucketPickup {
+    }
+
+    /**
+     * A bucket could fill it with water; here it is always dry.
+     */
+    private static class WaterloggableBlock extends Block implements BucketPickup {
     }
 }

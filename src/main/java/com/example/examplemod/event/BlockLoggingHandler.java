@@ -292,9 +292,9 @@ public class BlockLoggingHandler {
         BlockState clickedState = player.m_284548_().m_8055_(clickedPos);
 
         if (item == Items.f_42446_) {
-            // A fill is logged at the clicked position itself when the block is a BucketPickup or
-            // its fluid check fails m_76178_.
-            if (clickedState.m_60734_() instanceof BucketPickup || !clickedState.m_60819_().m_76178_()) {
+            // A fill is logged at the clicked position itself when the block is a BucketPickup that
+            // holds a fluid, so a dry waterloggable block such as stairs logs nothing.
+            if (clickedState.m_60734_() instanceof BucketPickup && !clickedState.m_60819_().m_76178_()) {
                 CoreProtectMod.getStorage().log(
                     player.m_284548_(),
                     clickedPos,

@@ -3,7 +3,6 @@ package net.minecraft.world.level.block.state;
 
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.BucketPickup;
 import net.minecraft.world.level.material.FluidState;
 
 public class BlockState {
@@ -25,6 +24,6 @@ public class BlockState {
      * Water and lava hold a fluid; every other block an empty one.
      */
     public FluidState m_60819_() {
-        return new FluidState(!(block instanceof BucketPickup));
+        return new FluidState(block != Blocks.f_49990_ && block != Blocks.f_49991_);
     }
 }
