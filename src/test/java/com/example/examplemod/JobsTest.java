@@ -96,8 +96,11 @@ class JobsTest {
         for (int i = 0; i < sources.length; i++) {
             server.play("place alice " + i * 10 + " 64 0 minecraft:stone", ("explode " + i * 10 + " 64 0 2 " + sources[i]).trim());
         }
+        // A rebuilt block blown up again is logged again.
+        server.play("place alice 0 64 0 minecraft:stone", "explode 0 64 0 2 tnt");
         List<String> readable = server.log(READABLE);
-        assertEquals(8, readable.size());
+        assertEquals(10, readable.size());
+        assertTrue(readable.get(9).endsWith("(0, 64, 0) BLOC CASSÉ | Explosion TNT | avant=Stone | après=Air | explosion"));
         assertTrue(readable.get(1).endsWith("BLOC CASSÉ | Explosion TNT | avant=Stone | après=Air | explosion"));
         assertTrue(readable.get(3).contains("| Explosion Creeper |"));
         assertTrue(readable.get(5).contains("| Explosion alice |"));

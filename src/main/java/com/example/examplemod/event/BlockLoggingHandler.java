@@ -53,8 +53,8 @@ public class BlockLoggingHandler {
      */
     private final Map<UUID, TrackedContainer> trackedContainers = new HashMap<>();
     /**
-     * Holds "dimension:packedPos" keys so each position is logged once across explosions. It is
-     * cleared wholesale past 4096, after which any position can be logged again.
+     * Holds "dimension:packedPos" keys so each position is logged once per explosion. It is
+     * cleared when each explosion starts, so a rebuilt block blown up again is logged again.
      */
     private final Set<String> recentExplosions = new HashSet<>();
 
@@ -109,8 +109,9 @@ public class BlockLoggingHandler {
         // logs under one stable UUID.
         UUID uuid = UUID.nameUUIDFromBytes(("explosion:" + sourceName).getBytes(StandardCharsets.UTF_8));
 
+        recentExplosions.clear();
         for (BlockPos pos : event.getAffectedBlocks()) {
-            // Skip positions already logged by an earlier explosion (dimension + packed position)
+            // Skip positions already logged by this explosion (dimension + packed position)
             String key = event.getLevel().m_46472_().m_135782_() + ":" + pos.m_121878_();
             // The key is marked as seen even when the state check below then skips the position.
             if (!recentExplosions.add(key)) {
