@@ -32,17 +32,23 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.CompoundContainer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.entity.monster.Creeper;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.common.MinecraftForge;
@@ -141,17 +147,24 @@ public class ExampleServer extends MinecraftServer {
                 case "use" -> use(lookAt(w), Direction.valueOf(w[5].toUpperCase(Locale.ROOT)), registered(ForgeRegistries.ITEMS, w[6]));
                 case "open" -> {
                     ServerPlayer player = lookAt(w);
-                    if (!(level.m_7702_(player.lookTarget) instanceof MenuProvider chest)) {
+                    if (!(level.m_7702_(player.lookTarget) instanceof ChestBlockEntity chest)) {
                         throw new IllegalArgumentException("no chest at " + player.lookTarget);
                     }
-                    player.m_5893_(chest);
+                    // A chest with another beside it, east or west, opens as one double chest.
+                    if (level.m_7702_(player.lookTarget.m_121945_(Direction.EAST)) instanceof ChestBlockEntity east) {
+                        player.m_5893_(new DoubleChest(chest, east));
+                    } else if (level.m_7702_(player.lookTarget.m_121945_(Direction.WEST)) instanceof ChestBlockEntity west) {
+                        player.m_5893_(new DoubleChest(west, chest));
+                    } else {
+                        player.m_5893_(chest);
+                    }
                 }
                 case "put" -> {
                     if (!(player(w[1]).containerMenu instanceof ChestMenu menu)) {
                         throw new IllegalArgumentException("no open chest");
                     }
                     int count = Integer.parseInt(w[4]);
-                    menu.getContainer().m_6836_(Integer.parseInt(w[2]), count == 0 ? ItemStack.EMPTY : new ItemStack(registered(ForgeRegistries.ITEMS, w[3]), count));
+                    menu.m_39261_().m_6836_(Integer.parseInt(w[2]), count == 0 ? ItemStack.EMPTY : new ItemStack(registered(ForgeRegistries.ITEMS, w[3]), count));
                 }
                 case "close" -> player(w[1]).m_6915_();
                 case "click" -> {
@@ -249,5 +262,20 @@ public class ExampleServer extends MinecraftServer {
             throw new IllegalArgumentException("unknown id " + id);
         }
         return value;
+    }
+
+    /**
+     * Two chests side by side, the west one first, in one menu of six rows.
+     */
+    private record DoubleChest(ChestBlockEntity west, ChestBlockEntity east) implements MenuProvider {
+        @Override
+        public Component m_5446_() {
+            return Component.m_237113_("Large Chest");
+        }
+
+        @Override
+        public AbstractContainerMenu m_7208_(int containerId, Inventory inventory, Player player) {
+            return new ChestMenu(MenuType.f_39962_, containerId, inventory, new CompoundContainer(west, east), 6);
+        }
     }
 }

@@ -48,12 +48,12 @@ public class ServerPlayer extends Player {
         menu.viewer = this;
         containerMenu = menu;
         showMenu(menu);
-        MinecraftForge.EVENT_BUS.post(new PlayerContainerEvent.Open(this));
+        MinecraftForge.EVENT_BUS.post(new PlayerContainerEvent.Open(this, menu));
     }
 
     public void m_6915_() {
         if (containerMenu != null) {
-            MinecraftForge.EVENT_BUS.post(new PlayerContainerEvent.Close(this));
+            MinecraftForge.EVENT_BUS.post(new PlayerContainerEvent.Close(this, containerMenu));
             containerMenu = null;
         }
     }
@@ -64,7 +64,7 @@ public class ServerPlayer extends Player {
     public void showMenu(AbstractContainerMenu menu) {
         out.println(menu.title.getString());
         if (menu instanceof ChestMenu chest) {
-            Container container = chest.getContainer();
+            Container container = chest.m_39261_();
             for (int slot = 0; slot < container.m_6643_(); slot++) {
                 ItemStack stack = container.m_8020_(slot);
                 if (!stack.m_41619_()) {

@@ -11,7 +11,7 @@ public class ChestMenu extends AbstractContainerMenu {
         this.container = container;
     }
 
-    public Container getContainer() {
+    public Container m_39261_() {
         return container;
     }
 }

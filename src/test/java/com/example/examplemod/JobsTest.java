@@ -120,6 +120,9 @@ class JobsTest {
         assertEquals(3, readable.size());
         assertTrue(readable.get(1).endsWith("COFFRE MODIFIÉ | alice | avant=Chest | après=Chest | ajouté: +5 Diamond"));
         assertTrue(server.log(JSONL).get(2).contains("\"metadata\":\"ajouté: +4 minecraft:stone | retiré: -3 minecraft:diamond\""));
+        // Beside another chest it opens as a double chest, and a change in the other half counts too.
+        server.play("place alice 2 64 0 minecraft:chest", "open alice 1 64 0", "put alice 30 minecraft:stone 1", "close alice");
+        assertTrue(server.log(READABLE).get(4).endsWith("(1, 64, 0) COFFRE MODIFIÉ | alice | avant=Chest | après=Chest | ajouté: +1 Stone"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.example.examplemod.event;
 import com.example.examplemod.CoreProtectMod;
 import com.example.examplemod.data.ActionType;
 import com.example.examplemod.data.LogStorage;
+import com.example.examplemod.gui.InspectionMenu;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -23,6 +24,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -232,8 +234,13 @@ public class BlockLoggingHandler {
         if (!(blockEntity instanceof Container container)) {
             return;
         }
+        // A chest menu's own container holds both halves of a double chest; the mod's menu is
+        // no chest.
+        if (event.getContainer() instanceof ChestMenu menu && !(menu instanceof InspectionMenu)) {
+            container = menu.m_39261_();
+        }
         BlockState state = player.m_284548_().m_8055_(pos);
-        trackedContainers.put(player.m_20148_(), new TrackedContainer(pos, state.m_60734_(), snapshot(container)));
+        trackedContainers.put(player.m_20148_(), new TrackedContainer(pos, state.m_60734_(), container, snapshot(container)));
     }
 
     @SubscribeEvent
@@ -250,11 +257,11 @@ public class BlockLoggingHandler {
         BlockEntity blockEntity = player.m_284548_().m_7702_(tracked.pos());
         // If the block entity is gone or no longer a Container, e.g. broken while open, no change
         // is logged.
-        if (!(blockEntity instanceof Container container)) {
+        if (!(blockEntity instanceof Container)) {
             return;
         }
 
-        Map<String, Integer> after = snapshot(container);
+        Map<String, Integer> after = snapshot(tracked.container());
         String diff = buildDiff(tracked.itemsBefore(), after);
         // Null means every per-item count is unchanged, so moving items between slots logs
         // nothing.
@@ -429,8 +436,8 @@ public class BlockLoggingHandler {
     }
 
     /**
-     * The block and item counts are captured when the container opens.
+     * The block, the container the menu edits and its item counts are captured when it opens.
      */
-    private record TrackedContainer(BlockPos pos, Block block, Map<String, Integer> itemsBefore) {
+    private record TrackedContainer(BlockPos pos, Block block, Container container, Map<String, Integer> itemsBefore) {
     }
 }
