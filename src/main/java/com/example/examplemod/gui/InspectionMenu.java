@@ -129,8 +129,11 @@ public class InspectionMenu extends ChestMenu {
             return;
         }
 
-        // Negative ids and slots past 53 (the player's own inventory) keep default handling.
-        super.m_150399_(slotId, dragType, clickType, clickPlayer);
+        // Negative ids and slots past 53 (the player's own inventory) keep default handling, except
+        // shift-clicks and double-clicks, which would move items into or out of the menu's slots.
+        if (clickType != ClickType.QUICK_MOVE && clickType != ClickType.PICKUP_ALL) {
+            super.m_150399_(slotId, dragType, clickType, clickPlayer);
+        }
     }
 
     private void handleTopBarClick(int slotId, ServerPlayer serverPlayer) {
