@@ -29,8 +29,8 @@ public class Blocks {
     }
 
     /**
-     * A bucket could fill it with water; here it is always dry.
+     * Here always dry.
      */
-    private static class WaterloggableBlock extends Block implements BucketPickup {
+    private static class WaterloggableBlock extends Block implements SimpleWaterloggedBlock {
     }
 }

@@ -32,6 +32,7 @@ import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.BucketPickup;
+import net.minecraft.world.level.block.SimpleWaterloggedBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -300,9 +301,9 @@ public class BlockLoggingHandler {
         BlockState clickedState = player.m_284548_().m_8055_(clickedPos);
 
         if (item == Items.f_42446_) {
-            // A fill is logged at the clicked position itself when the block is a BucketPickup that
-            // holds a fluid, so a dry waterloggable block such as stairs logs nothing.
-            if (clickedState.m_60734_() instanceof BucketPickup && !clickedState.m_60819_().m_76178_()) {
+            // A fill is logged at the clicked position itself when the block is a BucketPickup other
+            // than a waterloggable one, or its fluid check fails m_76178_; dry stairs log nothing.
+            if ((clickedState.m_60734_() instanceof BucketPickup && !(clickedState.m_60734_() instanceof SimpleWaterloggedBlock)) || !clickedState.m_60819_().m_76178_()) {
                 CoreProtectMod.getStorage().log(
                     player.m_284548_(),
                     clickedPos,
