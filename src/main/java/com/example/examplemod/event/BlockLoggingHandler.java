@@ -20,11 +20,13 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -169,7 +171,7 @@ public class BlockLoggingHandler {
         if (handleLookupOrPending(player, event.getPos())) {
             event.setCanceled(true);
             // SUCCESS marks the canceled interaction as handled.
-            event.setCancellationResult(net.minecraft.world.InteractionResult.SUCCESS);
+            event.setCancellationResult(InteractionResult.SUCCESS);
         }
     }
 
@@ -318,7 +320,7 @@ public class BlockLoggingHandler {
             return;
         }
 
-        if (!(item instanceof net.minecraft.world.item.BucketItem) || item == Items.f_42446_) {
+        if (!(item instanceof BucketItem) || item == Items.f_42446_) {
             return;
         }
 

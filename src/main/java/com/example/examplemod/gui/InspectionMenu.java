@@ -34,7 +34,7 @@ public class InspectionMenu extends ChestMenu {
      * Day/month and time only, with no year. Locale.ROOT keeps the output the same on every server
      * locale, e.g. "05/03 14:07:09".
      */
-    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd/MM HH:mm:ss", java.util.Locale.ROOT);
+    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd/MM HH:mm:ss", Locale.ROOT);
 
     private final SimpleContainer container;
     private final ServerPlayer player;
@@ -124,7 +124,7 @@ public class InspectionMenu extends ChestMenu {
             // Any click in the entry area returns without calling super, so entries stay in place.
             ItemStack stack = container.m_8020_(slotId);
             if (!stack.m_41619_()) {
-                serverPlayer.m_213846_(net.minecraft.network.chat.Component.m_237113_(stack.m_41786_().getString()).m_130940_(ChatFormatting.AQUA));
+                serverPlayer.m_213846_(Component.m_237113_(stack.m_41786_().getString()).m_130940_(ChatFormatting.AQUA));
             }
             return;
         }
@@ -141,7 +141,7 @@ public class InspectionMenu extends ChestMenu {
         switch (slotId) {
             case 0 -> {
                 boolean enabled = storage.toggleInspect(serverPlayer);
-                serverPlayer.m_213846_(net.minecraft.network.chat.Component.m_237113_("[BlockTrace] Inspect " + (enabled ? "activé" : "désactivé"))
+                serverPlayer.m_213846_(Component.m_237113_("[BlockTrace] Inspect " + (enabled ? "activé" : "désactivé"))
                         .m_130940_(enabled ? ChatFormatting.GREEN : ChatFormatting.RED));
             }
             case 1 -> {
@@ -151,7 +151,7 @@ public class InspectionMenu extends ChestMenu {
                 if (hit instanceof BlockHitResult blockHit) {
                     storage.sendLookupResult(serverPlayer, blockHit.m_82425_());
                 } else {
-                    serverPlayer.m_213846_(net.minecraft.network.chat.Component.m_237113_("[BlockTrace] Regarde un bloc d'abord.")
+                    serverPlayer.m_213846_(Component.m_237113_("[BlockTrace] Regarde un bloc d'abord.")
                             .m_130940_(ChatFormatting.RED));
                 }
             }
@@ -160,14 +160,14 @@ public class InspectionMenu extends ChestMenu {
                 // is a block click in the world.
                 storage.armAction(serverPlayer, LogStorage.PendingMode.ROLLBACK);
                 serverPlayer.m_6915_();
-                serverPlayer.m_213846_(net.minecraft.network.chat.Component.m_237113_("[BlockTrace] Rollback armé. Clique maintenant un bloc dans le monde.")
+                serverPlayer.m_213846_(Component.m_237113_("[BlockTrace] Rollback armé. Clique maintenant un bloc dans le monde.")
                         .m_130940_(ChatFormatting.GOLD));
                 return;
             }
             case 3 -> {
                 storage.armAction(serverPlayer, LogStorage.PendingMode.RESTORE);
                 serverPlayer.m_6915_();
-                serverPlayer.m_213846_(net.minecraft.network.chat.Component.m_237113_("[BlockTrace] Restore armé. Clique maintenant un bloc dans le monde.")
+                serverPlayer.m_213846_(Component.m_237113_("[BlockTrace] Restore armé. Clique maintenant un bloc dans le monde.")
                         .m_130940_(ChatFormatting.AQUA));
                 return;
             }
@@ -215,7 +215,7 @@ public class InspectionMenu extends ChestMenu {
             }
             full.append(" | ").append(line);
         }
-        stack.m_41714_(net.minecraft.network.chat.Component.m_237113_(full.toString()).m_130940_(color));
+        stack.m_41714_(Component.m_237113_(full.toString()).m_130940_(color));
         return stack;
     }
 
@@ -234,7 +234,7 @@ public class InspectionMenu extends ChestMenu {
         String line2 = LogStorage.prettyResource(entry.beforeBlock) + " -> " + LogStorage.prettyResource(entry.afterBlock);
         // Null metadata, and metadata that formats to blank, add no third segment.
         String line3 = entry.metadata == null ? "" : LogStorage.prettyMetadata(entry.metadata);
-        stack.m_41714_(net.minecraft.network.chat.Component.m_237113_(line1 + " | " + line2 + (line3.isBlank() ? "" : " | " + line3))
+        stack.m_41714_(Component.m_237113_(line1 + " | " + line2 + (line3.isBlank() ? "" : " | " + line3))
                 .m_130940_(colorFor(entry.action)));
         return stack;
     }

@@ -18,8 +18,8 @@ public class InspectionMenuProvider implements MenuProvider {
     }
 
     @Override
-    public net.minecraft.network.chat.Component m_5446_() {
-        return net.minecraft.network.chat.Component.m_237113_("BlockTrace GUI");
+    public Component m_5446_() {
+        return Component.m_237113_("BlockTrace GUI");
     }
 
     @Override
