@@ -5,16 +5,10 @@ import java.util.EnumMap;
 import java.util.Map;
 
 import net.minecraftforge.common.ForgeConfigSpec;
-import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.fml.config.ModConfig;
 
 public class FMLJavaModLoadingContext {
-    private final EventBus modEventBus = new EventBus();
     private final Map<ModConfig.Type, ForgeConfigSpec> configs = new EnumMap<>(ModConfig.Type.class);
-
-    public EventBus getModEventBus() {
-        return modEventBus;
-    }
 
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
         configs.put(type, spec);

@@ -28,7 +28,6 @@ public class CoreProtectMod {
     private static LogStorage storage;
 
     public CoreProtectMod(FMLJavaModLoadingContext context) {
-        context.getModEventBus();
         context.registerConfig(ModConfig.Type.COMMON, ModConfigHolder.SPEC);
         // Registering this instance subscribes its @SubscribeEvent methods (server start/stop,
         // commands) on the Forge bus.
