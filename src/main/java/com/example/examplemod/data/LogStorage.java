@@ -71,13 +71,12 @@ public class LogStorage {
      * new entry is added, so file order becomes the in-memory order.
      */
     public LogStorage(MinecraftServer server) {
-        Path allLogsDir = FMLPaths.GAMEDIR.get().toAbsolutePath().resolve("blocktrace_logs");
+        this.logDirectory = FMLPaths.GAMEDIR.get().toAbsolutePath().resolve("blocktrace_logs");
         try {
-            Files.createDirectories(allLogsDir);
+            Files.createDirectories(logDirectory);
         } catch (IOException e) {
             throw new RuntimeException("Unable to create BlockTrace log directory", e);
         }
-        this.logDirectory = allLogsDir;
         this.logFile = logDirectory.resolve("block-log.jsonl");
         this.readableLogFile = logDirectory.resolve("block-log-readable.txt");
         loadExisting();
@@ -243,7 +242,6 @@ public class LogStorage {
         GuiState state = getGuiState(player);
         List<LogEntry> source = resolveGuiSource(player, Math.max(GUI_PAGE_SIZE * 6, 256));
 
-        int from = Math.min(state.page * GUI_PAGE_SIZE, Math.max(0, source.size() - 1));
         if (source.isEmpty()) {
             state.page = 0;
             return new ArrayList<>();
@@ -252,7 +250,7 @@ public class LogStorage {
         if (state.page > maxPage) {
             state.page = maxPage;
         }
-        from = state.page * GUI_PAGE_SIZE;
+        int from = state.page * GUI_PAGE_SIZE;
         int to = Math.min(from + GUI_PAGE_SIZE, source.size());
         return new ArrayList<>(source.subList(from, to));
     }
