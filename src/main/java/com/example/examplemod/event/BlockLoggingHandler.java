@@ -61,7 +61,7 @@ public class BlockLoggingHandler {
      * Holds "dimension:packedPos" keys so each position is logged once per explosion. It is
      * cleared when each explosion starts, so a rebuilt block blown up again is logged again.
      */
-    private final Set<String> recentExplosions = new HashSet<>();
+    private final Set<String> explodedPositions = new HashSet<>();
 
     @SubscribeEvent
     public void onBlockBreak(BlockEvent.BreakEvent event) {
@@ -114,12 +114,12 @@ public class BlockLoggingHandler {
         // logs under one stable UUID.
         UUID uuid = UUID.nameUUIDFromBytes(("explosion:" + sourceName).getBytes(StandardCharsets.UTF_8));
 
-        recentExplosions.clear();
+        explodedPositions.clear();
         for (BlockPos pos : event.getAffectedBlocks()) {
             // Skip positions already logged by this explosion (dimension + packed position)
             String key = event.getLevel().m_46472_().m_135782_() + ":" + pos.m_121878_();
             // The key is marked as seen even when the state check below then skips the position.
-            if (!recentExplosions.add(key)) {
+            if (!explodedPositions.add(key)) {
                 continue;
             }
             // Detonate fires before the affected blocks are removed, so this reads the block about
@@ -142,8 +142,8 @@ public class BlockLoggingHandler {
 
         // The clear runs after the loop, so one large explosion can push the set well past 4096
         // first.
-        if (recentExplosions.size() > 4096) {
-            recentExplosions.clear();
+        if (explodedPositions.size() > 4096) {
+            explodedPositions.clear();
         }
     }
 
